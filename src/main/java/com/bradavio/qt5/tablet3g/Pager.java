@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +31,7 @@ public class Pager extends Service {
 	private static Context m_context = null;
 	private static MediaPlayer player = null;
 	private static Pager m_instance;
+	private ServerSocket serverSocket;
 
 	private int notifyId = 0;
 	private long[] vibrate_pattern = new long[]{20,80,20,80,50, 600, 200,80,20,80,50, 600, 300,80,20,80,50, 600, 200,80,20,80,50, 600};
@@ -108,6 +110,7 @@ public class Pager extends Service {
     	m_instance = this;
         notifyId = 1;
 		
+		if (player != null) player.release();
 		player = MediaPlayer.create(getApplicationContext(), R.raw.pager);
 		
     	Log.i("Qt5.tablet3g.Pager", "OnCreate: this=" + this + ",appContext=" + getApplicationContext() + ",m_context=" + m_context);
@@ -117,15 +120,23 @@ public class Pager extends Service {
 		  public void run() {
 			Looper.prepare();
 			try {
-				ServerSocket serverSocket = new ServerSocket(SERVER_PORT);
+				serverSocket = new ServerSocket(SERVER_PORT);
 				while (true) {
 					Socket client = serverSocket.accept();
-					InputStream inputStream = client.getInputStream();
-					String data = new BufferedReader(new InputStreamReader(inputStream)).readLine();
-					client.close();
-					Log.i("Qt5.tablet3g.Pager", "YY Got data from Euro3G: " + data);
-					if (data != null) {
-						Pager.notify(data);
+					try (client) {
+						InputStream inputStream = client.getInputStream();
+						String data = new BufferedReader(new InputStreamReader(inputStream)).readLine();
+						client.close();
+						Log.i("Qt5.tablet3g.Pager", "YY Got data from Euro3G: " + data);
+						if (data != null) {
+							// A toast shows only through a looper that loops: page on the main one
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() { Pager.notify(data); }
+							});
+						}
+					}
+					catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -158,6 +169,12 @@ public class Pager extends Service {
 		Toast toast = Toast.makeText(this, "service done", Toast.LENGTH_SHORT); 
 		toast.show();
 		notify("Service done");
+		try {
+			if (serverSocket != null) serverSocket.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagerTest {
@@ -63,18 +64,24 @@ public class PagerTest {
 	}
 
 	@Test
-	public void eachLineSentToThePortIsPagedAndAnEmptyClientPagesNothing() throws Exception {
+	public void eachLineSentToThePortIsPagedAndAnEmptyOrResetClientPagesNothing() throws Exception {
 		send("first\n");
+		Socket reset = connect(); // a client that resets the connection while it is read
+		reset.setSoLinger(true, 0);
+		reset.close();
 		send("");
 		send("second\n");
 		long deadline = System.currentTimeMillis() + 10_000;
 		while (!ShadowToast.showedToast("second") && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("first", "second"), received);
 		assertTrue(ShadowToast.showedToast("first"));
 		assertEquals(3, ShadowToast.shownToastCount());
+		// A toast is shown through the looper it was made on, which must loop
+		Handler toastHandler = ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mHandler");
+		assertEquals(Looper.getMainLooper(), toastHandler.getLooper());
 		assertTrue(player.isPlaying());
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[]{20,80,20,80,50, 600, 200,80,20,80,50, 600, 300,80,20,80,50, 600, 200,80,20,80,50, 600},
@@ -92,8 +99,17 @@ public class PagerTest {
 		assertTrue(player.isPlaying());
 	}
 
-	/** Sends text as one client; the listener thread may still be binding the port when the first test runs. */
+	/** Sends text as one client. */
 	private static void send(String text) throws Exception {
+		try (Socket client = connect()) {
+			OutputStream out = client.getOutputStream();
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+	}
+
+	/** Connects a client; the listener thread may still be binding the port when the first test runs. */
+	private static Socket connect() throws Exception {
 		long deadline = System.currentTimeMillis() + 10_000;
 		Socket socket = null;
 		while (socket == null) {
@@ -104,10 +120,6 @@ public class PagerTest {
 				Thread.sleep(20);
 			}
 		}
-		try (Socket client = socket) {
-			OutputStream out = client.getOutputStream();
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
+		return socket;
 	}
 }
