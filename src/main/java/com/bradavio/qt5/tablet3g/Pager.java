@@ -38,10 +38,9 @@ public class Pager extends Service {
 	private final int SERVER_PORT = 45789;
 
 	public static void startPager(Context context) {
-		Context ctx = context;
-    	Log.i("Qt5.tablet3g.Pager", "startPager called.... , context is " + ctx);
-     	ctx.startService(new Intent(ctx, Pager.class));
-     	m_context = ctx;
+    	Log.i("Qt5.tablet3g.Pager", "startPager called.... , context is " + context);
+     	context.startService(new Intent(context, Pager.class));
+     	m_context = context;
 	}
 
 	class ServerAsyncTask extends AsyncTask<Socket, Void, String> {
@@ -178,7 +177,7 @@ public class Pager extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
