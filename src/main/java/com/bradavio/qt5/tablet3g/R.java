@@ -4,13 +4,9 @@ public final class R {
 	private R() {
 	}
 
-	;
-
 	public static final class array {
 		private array() {
 		}
-
-		;
 
 		public static final int bundled_libs = 0x7f010000;
 
@@ -25,16 +21,12 @@ public final class R {
 		private drawable() {
 		}
 
-		;
-
 		public static final int icon = 0x7f020000;
 	}
 
 	public static final class id {
 		private id() {
 		}
-
-		;
 
 		public static final int dummy = 0x7f030000;
 	}
@@ -43,16 +35,12 @@ public final class R {
 		private layout() {
 		}
 
-		;
-
 		public static final int splash = 0x7f040000;
 	}
 
 	public static final class menu {
 		private menu() {
 		}
-
-		;
 
 		public static final int mainmenu = 0x7f050000;
 	}
@@ -61,8 +49,6 @@ public final class R {
 		private raw() {
 		}
 
-		;
-
 		public static final int notify = 0x7f060000;
 		public static final int pager = 0x7f060001;
 	}
@@ -70,8 +56,6 @@ public final class R {
 	public static final class string {
 		private string() {
 		}
-
-		;
 
 		public static final int fatal_error_msg = 0x7f070000;
 
